@@ -157,6 +157,7 @@ public class ChooseEndTimeActivity extends Activity {
 					}
 
 					Intent it = new Intent(ChooseEndTimeActivity.this, com.jaltelor.limitphonetime.activity.ExceptionHelpActivity.class);
+					it.putExtra(ExceptionHelpActivity.EXCEPTION_MODE_KEY, ExceptionHelpActivity.CRASH_TIP_MODE);
 					ChooseEndTimeActivity.this.startActivity(it);
 				}
 			});
@@ -224,6 +225,7 @@ public class ChooseEndTimeActivity extends Activity {
 				mTimePickerCounter.setWholeTime(countMinuteRaw * 6);
 				mTimePickerCounter.startCountdown();
 				mTimeLeftText.setText(countMinuteRaw + " Min");
+				((GlobalApplication) getApplication()).setShadeTime(countMinuteRaw / 60, countMinuteRaw % 60);
 			}
 		});
 	}

@@ -169,10 +169,16 @@ public class SetDepositActivity extends Activity {
         mDepositTypeList.add(new DepositType(3, 3));
         mDepositTypeList.add(new DepositType(2, 5));
         mDepositTypeList.add(new DepositType(1, 10));
+        loadingDialog.dismiss();
+        setDepositChooseLayoutVisibility(View.VISIBLE);
     }
 
     /*区域n 其他控件函数*/
     private void showProgressWithMessage(String message) {
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage(message);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(true);
     }
 
     /*监听*/
@@ -365,7 +371,7 @@ public class SetDepositActivity extends Activity {
                             .add("biz_content", strToSign)
                             .build();
                     Request request = new Request.Builder()
-                            .url("http://192.168.1.2/day0901/EncryptAndSign")
+                            .url(mApplication.getServerUrl() + "/day0901/EncryptAndSign")
                             .post(formBody)
                             .build();
                     // 由服务端对订单参数加签
@@ -436,7 +442,7 @@ public class SetDepositActivity extends Activity {
                     .add("refund_amount", mRefundBean.refund_amount)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://192.168.1.2/day0901/PaySuccessRecord")
+                    .url(mApplication.getServerUrl() + "/day0901/PaySuccessRecord")
                     .post(formBody)
                     .build();
             ((GlobalApplication) getApplication()).getOkHttpClient().newCall(request)

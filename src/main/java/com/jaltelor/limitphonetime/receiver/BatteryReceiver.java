@@ -92,7 +92,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 
                 //创建一个Request
                 final Request request = new Request.Builder()
-                        .url("http://server.example:8080/day0901/LowPowerState")
+                        .url(GlobalApplication.getInstance().getServerUrl() + "/day0901/LowPowerState")
                         .post(requestBody)
                         .build();
 

@@ -2,6 +2,7 @@ package com.jaltelor.limitphonetime.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -94,6 +95,7 @@ public class CountDownView extends View {
         canvas.drawColor(Color.WHITE);
 
         if(mCountDownBackground == null) {
+            mCountDownBackground = BitmapFactory.decodeResource(getResources(), R.drawable.count_down_arc);
         }
             Rect viewRect = new Rect(ballRadius + 0, ballRadius, mWidth - ballRadius, mWidth / 2);
             canvas.drawBitmap(mCountDownBackground, null, viewRect, mPaint); //画背景
@@ -108,6 +110,7 @@ public class CountDownView extends View {
         }
 
         if(mBallBackground == null) {
+            mBallBackground = BitmapFactory.decodeResource(getResources(), R.drawable.count_down_ball);
         }
             Rect ballRect = new Rect(ballX- ballRadius, ballY- ballRadius, ballX + ballRadius, ballY + ballRadius);
             canvas.drawBitmap(mBallBackground, null, ballRect, mPaint); //画球
