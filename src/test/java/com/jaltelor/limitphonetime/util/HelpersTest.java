@@ -24,46 +24,40 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    @Test
-    public void theCountdownTicksEachSecondAndFinishesUnlessStopped() throws Exception {
+    /** Records what the countdown tells. */
+    private static class Recorder implements CountDownTask.OnProgressListener {
         final List<Integer> updates = new ArrayList<>();
         final CountDownLatch finished = new CountDownLatch(1);
-        CountDownTask task = new CountDownTask();
-        task.setOnProgressListener(new CountDownTask.OnProgressListener() {
-            @Override
-            public void onUpdate(int millisLeft) {
-                updates.add(millisLeft);
-            }
 
-            @Override
-            public void onFinish() {
-                finished.countDown();
-            }
-        });
+        @Override
+        public void onUpdate(int millisLeft) {
+            updates.add(millisLeft);
+        }
+
+        @Override
+        public void onFinish() {
+            finished.countDown();
+        }
+    }
+
+    @Test
+    public void theCountdownTicksEachSecondAndFinishesUnlessStopped() throws Exception {
+        Recorder recorder = new Recorder();
+        CountDownTask task = new CountDownTask();
+        task.setOnProgressListener(recorder);
         task.startCountdown(2);
-        assertTrue(finished.await(5, TimeUnit.SECONDS));
-        assertEquals("[1000, 0]", updates.toString());
+        assertTrue(recorder.finished.await(5, TimeUnit.SECONDS));
+        assertEquals("[1000, 0]", recorder.updates.toString());
         assertEquals(0, task.getTimeLeft());
 
-        updates.clear();
-        final CountDownLatch stoppedFinish = new CountDownLatch(1);
-        task.setOnProgressListener(new CountDownTask.OnProgressListener() {
-            @Override
-            public void onUpdate(int millisLeft) {
-                updates.add(millisLeft);
-            }
-
-            @Override
-            public void onFinish() {
-                stoppedFinish.countDown();
-            }
-        });
+        Recorder stopped = new Recorder();
+        task.setOnProgressListener(stopped);
         task.startCountdown(60);
         task.stopCountdown();
         assertEquals(-1, task.correctTimeMillsLeft());
         Thread.sleep(1200);
-        assertTrue(updates.isEmpty());
-        assertEquals(1, stoppedFinish.getCount());
+        assertTrue(stopped.updates.isEmpty());
+        assertEquals(1, stopped.finished.getCount());
     }
 
     @Test
