@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -54,6 +55,18 @@ public class ChooseEndTimeActivityTest {
         assertEquals(360, picker.getWholeTime());
         GlobalApplication app = GlobalApplication.getInstance();
         assertEquals(60, app.getShadeHour() * 60 + app.getShadeMinute());
+    }
+
+    @Test
+    public void theTimePickerTellsItsListenerWhenAWholeMinutePasses() throws Exception {
+        ChooseEndTimeActivity activity = Robolectric.setupActivity(ChooseEndTimeActivity.class);
+        TimerPicker picker = activity.findViewById(R.id.time_picker_counter);
+        AtomicInteger told = new AtomicInteger(-1);
+        picker.setTimeCounterTimeLeftChangeListener(told::set);
+        picker.setWholeTime(60);
+        picker.startCountdown();
+        TestSupport.await(() -> told.get() == 59);
+        picker.abortCountdown();
     }
 
     @Test

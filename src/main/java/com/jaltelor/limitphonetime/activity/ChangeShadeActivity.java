@@ -27,6 +27,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public class ChangeShadeActivity extends Activity {
     public static final String SEL_INDEX = "SEL_INDEX";
+    /** The setting the pick is stored under; SEL_SHADE_BG when the extra is absent. */
+    public static final String SEL_KEY = "SEL_KEY";
 
     private TextView mTitle;
     private ImageView mBack;
@@ -72,7 +74,8 @@ public class ChangeShadeActivity extends Activity {
                     SharedPreferences.Editor edit = sp.edit();
                     // Stored as text, so index 2 becomes "2". Readers must parse it back to an
                     // int.
-                    edit.putString("SEL_SHADE_BG",  "" + selIndex);
+                    String key = getIntent().getStringExtra(SEL_KEY);
+                    edit.putString(key == null ? "SEL_SHADE_BG" : key,  "" + selIndex);
                     edit.commit();
                 }
 

@@ -70,6 +70,10 @@ public class CurrentShadeActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.current_shade_layout);
+		if (savedInstanceState != null)
+		{
+			newCachePicPath = savedInstanceState.getString("newCachePicPath", "");
+		}
 		
 		// findView must run before setListener, because the listeners use the views it binds.
 		findView();
@@ -159,6 +163,14 @@ public class CurrentShadeActivity extends Activity
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The crop tool may outlive this activity, so its target path must survive recreation.
+		outState.putString("newCachePicPath", newCachePicPath);
+	}
+	
 	/**
 	 * 旋转图片
 	 */
@@ -182,6 +194,7 @@ public class CurrentShadeActivity extends Activity
 			// fis only proves the file can be opened. decodeFile opens the file again.
 			if (fis != null)
 			{
+				try { fis.close(); }catch (IOException e) { e.printStackTrace(); }
 				Bitmap shadeBitmap = decodeFile(new File(selShadeBg), mShadeImg.getWidth(), mShadeImg.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(1, 1);
@@ -227,8 +240,8 @@ public class CurrentShadeActivity extends Activity
 		}
 		
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// The bytes are always JPEG at quality 100, whatever extension the file name has.
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		// A ".png" name gets PNG bytes, any other name JPEG, both at quality 100.
+		bm.compress(fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
 		bos.flush();
 		bos.close();
 	}
@@ -268,9 +281,9 @@ public class CurrentShadeActivity extends Activity
 			// "<cacheDir>/a.jpg".
 			String copyPath = getCacheDir() + newCachePicPath.substring(newCachePicPath.lastIndexOf("/"), newCachePicPath.length());
 			Log.d(getClass().getName(), "fortest (onActivityResult) --- copyPath" + copyPath);
-			// The file is created empty in startPhotoZoom before the crop runs. resultCode is not
-			// checked here.
-			if (newCacheFile.exists())
+			// The file is created empty in startPhotoZoom before the crop runs, so a cancelled
+			// crop leaves it empty (or missing) and the old wallpaper stays.
+			if (newCacheFile.length() > 0)
 			{
 				SharedPreferences sp = GlobalApplication.getInstance().getSp();
 				// 将以前的壁纸路径删除，防止累积大量的垃圾数据
@@ -320,7 +333,12 @@ public class CurrentShadeActivity extends Activity
 		try
 		{
 			file.createNewFile();
-		}catch (IOException e){e.printStackTrace();}
+		}catch (IOException e)
+		{
+			e.printStackTrace();
+			Toast.makeText(this, "无法创建图片文件：" + newImgPath, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Log.d(getClass().getName(), "fortest (startPhotoZoom) --- " + newImgPath);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		intent.setDataAndType(uri, "image/*");
@@ -376,8 +394,8 @@ public class CurrentShadeActivity extends Activity
 			public boolean onLongClick(View v)
 			{
 				Log.d(getClass().getName(), "fortest (onLongClick) --- mProvidedSelIndex = " + mProvidedSelIndex);
-				// The index stays -1 until showSelImg finds an empty or numeric setting. Before
-				// that, a long press does nothing.
+				// The index is -1 until showSelImg finds an empty or numeric setting, and again
+				// once it shows a custom file. Then a long press does nothing.
 				if (mProvidedSelIndex >= 0 && mProvidedSelIndex < DefaultImgArray.length)
 				{
 					new AlertDialog.Builder(CurrentShadeActivity.this)
@@ -401,7 +419,11 @@ public class CurrentShadeActivity extends Activity
 								{
 									saveFile(bitmap, path);
 									Toast.makeText(getBaseContext(), "图片保存成功：" + path, Toast.LENGTH_LONG).show();
-								}catch (IOException e){e.printStackTrace();}
+								}catch (IOException e)
+								{
+									e.printStackTrace();
+									Toast.makeText(getBaseContext(), "图片保存失败：" + path, Toast.LENGTH_LONG).show();
+								}
 							}
 						}
 					}).setNegativeButton("不了", null).show();
@@ -463,7 +485,8 @@ public class CurrentShadeActivity extends Activity
 				}
 			}catch (NumberFormatException e)
 			{
-				// 不是数字时表示自定义图片的文件路径
+				// 不是数字时表示自定义图片的文件路径，不再对应提供的图片
+				mProvidedSelIndex = -1;
 				FileInputStream fis = null;
 				try
 				{
@@ -471,6 +494,7 @@ public class CurrentShadeActivity extends Activity
 				}catch (FileNotFoundException e1) { e1.printStackTrace(); }
 				if (fis != null)
 				{
+					try { fis.close(); }catch (IOException e1) { e1.printStackTrace(); }
 					Bitmap shadeBitmap = decodeFile(new File(selShadeBg), mShadeImg.getMeasuredWidth(), mShadeImg.getMeasuredHeight());
 					// A file that cannot be decoded leaves the previous image in place.
 					if (shadeBitmap != null)
@@ -496,14 +520,18 @@ public class CurrentShadeActivity extends Activity
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass reads only the size. The second pass decodes at the computed sample
-			// size. Returns null when the file is missing.
+			// size. Returns null when the file is missing or cannot be read.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream boundsStream = new FileInputStream(f);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 			options.inSampleSize = calculateInSampleSize(options, width, height);
 			Log.d("", "fortest (decodeFile) --- " + options.inSampleSize);
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-		}catch (FileNotFoundException e) {}
+			FileInputStream bitmapStream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+			bitmapStream.close();
+		}catch (IOException e) {}
 		return bitmap;
 	}
 	

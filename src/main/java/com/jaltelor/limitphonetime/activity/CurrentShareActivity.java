@@ -81,6 +81,9 @@ public class CurrentShareActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.current_share_layout);
+        if (savedInstanceState != null) {
+            newCachePicPath = savedInstanceState.getString("newCachePicPath", "");
+        }
         findView();
         setListener();
     }
@@ -121,10 +124,11 @@ public class CurrentShareActivity extends Activity {
                 contentView.findViewById(R.id.default_provided).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Relaunches this activity to choose a provided image; on return the
-                        // choice is read back from SEL_SHARE_BG.
-                        Intent intent = new Intent(CurrentShareActivity.this, CurrentShareActivity.class);
+                        // Opens the provided-image chooser, which stores the choice under
+                        // SEL_SHARE_BG; on return the choice is read back from there.
+                        Intent intent = new Intent(CurrentShareActivity.this, ChangeShadeActivity.class);
                         intent.putExtra("SEL_INDEX", mProvidedSelIndex);
+                        intent.putExtra(ChangeShadeActivity.SEL_KEY, "SEL_SHARE_BG");
                         startActivityForResult(intent, RC_CHANGE_PROVIDED_PHOTO);
                         dialog.dismiss();
                     }
@@ -137,6 +141,13 @@ public class CurrentShareActivity extends Activity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The crop app may outlive this activity, so its target path must survive recreation.
+        outState.putString("newCachePicPath", newCachePicPath);
     }
 
     /**
@@ -162,6 +173,7 @@ public class CurrentShareActivity extends Activity {
             }
 
             if (fis != null) {
+                try { fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
                 Bitmap bitmap = decodeFile(new File(absoluteFilePath), mShareImg.getWidth(), mShareImg.getHeight());
                 Matrix matrix = new Matrix();
                 matrix.postScale(1, 1);
@@ -184,8 +196,8 @@ public class CurrentShareActivity extends Activity {
     }
 
     /**
-     * Always overwrites: an existing file is deleted first and the bitmap is written as JPEG at
-     * quality 100, whatever the file extension.
+     * Always overwrites: an existing file is deleted first and the bitmap is written at quality
+     * 100, as PNG for a ".png" name and as JPEG otherwise.
      */
     private void saveFile(Bitmap resizedBitmap, String absoluteFilePath) throws IOException {
         File f = new File(absoluteFilePath);
@@ -195,7 +207,7 @@ public class CurrentShareActivity extends Activity {
             f.delete();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        resizedBitmap.compress(absoluteFilePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
         bos.flush();
         bos.close();
     }
@@ -232,13 +244,13 @@ public class CurrentShareActivity extends Activity {
                 Toast.makeText(this, "手机暂不支持选择相册图片", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == RC_ZOOM_PHOTO) {
-            // The crop's result code is not checked; whether the output file exists decides if a
-            // new background is taken.
+            // The crop's result code is not checked; a non-empty output file decides if a new
+            // background is taken (a cancelled crop leaves the pre-created file empty).
             File deletedFile = new File(newCachePicPath);
             // Final home of the cropped image: the app cache directory with the same file name.
             String deleteFileCopy = getCacheDir() + newCachePicPath.substring(newCachePicPath.lastIndexOf("/"), newCachePicPath.length());
             Log.d(getClass().getName(), "fortest (onActivityResult) --- copyPath" + deleteFileCopy);
-            if (!deletedFile.exists()) {
+            if (deletedFile.length() == 0) {
                 return;
             }
             // save file path and delete old cache image
@@ -275,6 +287,8 @@ public class CurrentShareActivity extends Activity {
             cropFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "无法创建图片文件：" + absolutePath, Toast.LENGTH_SHORT).show();
+            return;
         }
         Log.d(getClass().getName(), "fortest (startPhotoZoom) --- " + absolutePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
@@ -340,6 +354,7 @@ public class CurrentShareActivity extends Activity {
                             Toast.makeText(getBaseContext(), "图片保存成功：" + filePath, Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), "图片保存失败：" + filePath, Toast.LENGTH_LONG).show();
                         }
                     }
                 }).setNegativeButton("不了", null).show();
@@ -389,6 +404,8 @@ public class CurrentShareActivity extends Activity {
             mProvidedSelIndex = selIndex;
             mShareImg.setImageResource(DefaultImgArray[selIndex]);
         } catch (NumberFormatException e) {
+            // A file path shows no provided image, so saving is no longer offered.
+            mProvidedSelIndex = -1;
             try {
                 fis = new FileInputStream(absoluteFilePath);
             } catch (FileNotFoundException e1) {
@@ -396,6 +413,7 @@ public class CurrentShareActivity extends Activity {
             }
 
             if (fis != null) {
+                try { fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
                 Bitmap bitmap = decodeFile(new File(absoluteFilePath), mShareImg.getMeasuredWidth(), mShareImg.getMeasuredHeight());
                 if (bitmap != null) {
                     mShareImg.setImageBitmap(bitmap);
@@ -406,21 +424,25 @@ public class CurrentShareActivity extends Activity {
 
     /**
      * Two passes: the first reads only the bounds to pick a sample size, the second decodes the
-     * scaled bitmap. Returns null if the file is missing.
+     * scaled bitmap. Returns null if the file is missing or cannot be read.
      */
     public static Bitmap decodeFile(File f, int width, int height) {
         try {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
             o.inSampleSize = calculateInSampleSize(o, width, height);
             Log.d("", "fortest (decodeFile) --- " + o.inSampleSize);
             o.inJustDecodeBounds = false;
             //decode with inSampleSize
-            Bitmap scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream bitmapStream = new FileInputStream(f);
+            Bitmap scaledBitmap = BitmapFactory.decodeStream(bitmapStream, null, o);
+            bitmapStream.close();
             return scaledBitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -387,6 +387,7 @@ public class SetDepositActivity extends Activity {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     if (response.code() != 200) {//网络请求失败
+                                        response.close();
                                         Log.d(TAG, "onResponse: data error");
                                         onPayFailed();
                                     } else {//网络请求成功
@@ -456,6 +457,7 @@ public class SetDepositActivity extends Activity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             int responseCode = response.code();
+                            response.close();
                             Log.d(TAG, "onResponse: reportPaySuccess" + responseCode);
                             if (responseCode != 200) {
                                 onReportFailed();

@@ -78,7 +78,7 @@ public class CountDownTask {
         public static final int CIRCLE_TIME = 1000;
         private int circleNum = 0;
         private int circlesLeft = 0;
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public void stop() {
             this.isStop = true;
@@ -94,7 +94,9 @@ public class CountDownTask {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                circlesLeft--;
+                synchronized (this) {
+                    circlesLeft--;
+                }
                 // The flag is checked again after sleeping. A stop() during the sleep therefore
                 // suppresses both this update and onFinish.
                 if (isStop) {
@@ -121,7 +123,7 @@ public class CountDownTask {
             circlesLeft = circleNum;
         }
 
-        public void correctTimeMillsLeft(long timeLeft) {
+        public synchronized void correctTimeMillsLeft(long timeLeft) {
             Log.d(getClass().getName(), "fortest (correctTimeMillsLeft) --- " + timeLeft);
             // Resyncs only on a gap of 2000 ms or more. If the runnable holds 60000 and the clock
             // says 57500, circlesLeft becomes 57 (truncated).

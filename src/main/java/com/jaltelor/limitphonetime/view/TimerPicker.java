@@ -263,7 +263,7 @@ public class TimerPicker extends View {
     }
 
     private class CountDownRunnable implements Runnable {
-        private boolean isStop;
+        private volatile boolean isStop;
 
         @Override
         public void run() {
@@ -289,7 +289,7 @@ public class TimerPicker extends View {
                     postInvalidate();
                 }
                 Log.d(TAG, "(run) --- mTimeLeft = " + mTimeLeft);
-                setTimeLeft(--mTimeLeft);
+                setTimeLeft(mTimeLeft - 1);
             }
             // Marking the runnable stopped lets abortCountdown skip a finished countdown.
             isStop = true;

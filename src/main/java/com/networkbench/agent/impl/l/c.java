@@ -60,6 +60,11 @@ public class c extends HarvestableObject {
      */
     private static final Collection<e> userActions = new CopyOnWriteArrayList();
     /**
+     * The sessions asJsonObject has serialized since the last clearAll; only these are cleared, so
+     * a session added meanwhile waits for the next pass.
+     */
+    private final Collection<e> serializedActions = new CopyOnWriteArrayList();
+    /**
      * Each constructor call overwrites this shared context.
      */
     private static Context appContext = null;
@@ -122,11 +127,13 @@ public class c extends HarvestableObject {
         } else {
             f.e("Wifi\'s switch is closed!");
             // asJsonObject always yields a non-empty object with both keys, so a record is written
-            // even with no sessions.
-            this.saveToFile(this.asJsonObject().toString());
+            // only when there is pending data.
+            if(!this.hasNoPendingData()) {
+                this.saveToFile(this.asJsonObject().toString());
+            }
         }
 
-        // Runs on every path, so memory data that neither uploaded nor saved is dropped here.
+        // Runs on every path; only the sessions serialized above are dropped here.
         this.clearAll();
     }
 
@@ -151,8 +158,9 @@ public class c extends HarvestableObject {
 
             // 超过文件大小上限时逐条删除最旧的数据
             while((long)content.getBytes().length + cacheFile.length() > 2097152L) {
-                // If trimming fails, the new record is not written at all.
-                if(!this.deleteOldest(cacheFile, 1)) {
+                // If trimming fails, or the file is already empty and the record alone is too big,
+                // the new record is not written at all.
+                if(cacheFile.length() == 0L || !this.deleteOldest(cacheFile, 1)) {
                     return false;
                 }
 
@@ -378,6 +386,10 @@ public class c extends HarvestableObject {
                             ;
                         }
                     }
+                    // Only the client built here owns its connection manager; z.b()'s is left open.
+                    if(a) {
+                        client.getConnectionManager().shutdown();
+                    }
 
                 }
 
@@ -411,7 +423,7 @@ public class c extends HarvestableObject {
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         registry.register(new Scheme("https", socketFactory, 443));
-        // A new connection manager is built on every upload call.
+        // A new connection manager is built on every upload call; uploadContent shuts it down.
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
         return a?new DefaultHttpClient(manager, params):z.b();
     }
@@ -427,6 +439,7 @@ public class c extends HarvestableObject {
 
         while(iterator.hasNext()) {
             e session = iterator.next();
+            serializedActions.add(session);
             if(session != null) {
                 first.add(session.asJsonArray());
             }
@@ -444,6 +457,7 @@ public class c extends HarvestableObject {
 
     private void clearAll() {
         b.a().b();
-        userActions.clear();
+        userActions.removeAll(serializedActions);
+        serializedActions.clear();
     }
 }
