@@ -123,38 +123,38 @@ public class SetDepositActivity extends Activity {
         mDepositChooseLayout = (LinearLayout) findViewById(R.id.deposit_choose_layout);
 
 
-        int notchHeight=((GlobalApplication) getApplication()).getScreenHeight(this);
-        int verticalWidth=((GlobalApplication) getApplication()).getScreenWidth(this);
+        int screenHeight=mApplication.getScreenHeight(this);
+        int screenWidth=mApplication.getScreenWidth(this);
         //圈起布局
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)mDepositChooseLayout.getLayoutParams();
-        params.height=(int)(notchHeight*0.43);
-        params.width=notchHeight*220/250;
-        int top=notchHeight*170/615;
-        int left=verticalWidth*25/345;
-        int right=verticalWidth*25/345;
+        params.height=(int)(screenHeight*0.43);
+        params.width=screenHeight*220/250;
+        int top=screenHeight*170/615;
+        int left=screenWidth*25/345;
+        int right=screenWidth*25/345;
         params.setMargins(left,top,right,0);
 
         //由于圈起布局改变大小所引发的 第二排的边距改变
         LinearLayout.LayoutParams paramsSecondLine=(LinearLayout.LayoutParams) mSecondLineLayout.getLayoutParams();
-        paramsSecondLine.setMargins(0,verticalWidth*28/615,0,verticalWidth*30/615);
+        paramsSecondLine.setMargins(0,screenWidth*28/615,0,screenWidth*30/615);
 
         //2、5、8按钮的自适应留边
         LinearLayout.LayoutParams params_2=(LinearLayout.LayoutParams) mItem2.getLayoutParams();
-        params_2.setMargins(verticalWidth*35/345,0,verticalWidth*35/345,0);
+        params_2.setMargins(screenWidth*35/345,0,screenWidth*35/345,0);
         LinearLayout.LayoutParams params_5=(LinearLayout.LayoutParams) mItem5.getLayoutParams();
-        params_5.setMargins(verticalWidth*35/345,0,verticalWidth*35/345,0);
+        params_5.setMargins(screenWidth*35/345,0,screenWidth*35/345,0);
         LinearLayout.LayoutParams params_8=(LinearLayout.LayoutParams) mItem8.getLayoutParams();
-        params_8.setMargins(verticalWidth*35/345,0,verticalWidth*35/345,0);
+        params_8.setMargins(screenWidth*35/345,0,screenWidth*35/345,0);
 
 
         SharedPreferences sharedPreferences = getSharedPreferences("config.txt", Context.MODE_PRIVATE);
-        mIsFirstTime = (sharedPreferences.getInt(getResources().getString(R.string.PAY_TIME), 0) > 0) ? true : false;
+        mIsFirstTime = sharedPreferences.getInt(getResources().getString(R.string.PAY_TIME), 0) > 0;
 
         mOkHttpClient = new OkHttpClient();
 
-        mDepositConfirmButton.getLayoutParams().height=notchHeight*41/445;
-        mDepositConfirmButton.getLayoutParams().width=verticalWidth*154/250;
-        ((RelativeLayout.LayoutParams)mDepositConfirmButton.getLayoutParams()).setMargins(0, 0,0,notchHeight*28/445);
+        mDepositConfirmButton.getLayoutParams().height=screenHeight*41/445;
+        mDepositConfirmButton.getLayoutParams().width=screenWidth*154/250;
+        ((RelativeLayout.LayoutParams)mDepositConfirmButton.getLayoutParams()).setMargins(0, 0,0,screenHeight*28/445);
 
         mDepositTypeList = new ArrayList<>();
 
@@ -183,7 +183,7 @@ public class SetDepositActivity extends Activity {
 
     /*监听*/
     private void setListeners(){
-        ((GlobalApplication) getApplication()).addActivity(this);
+        mApplication.addActivity(this);
 
         mDepositConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class SetDepositActivity extends Activity {
                             .post(formBody)
                             .build();
                     // 由服务端对订单参数加签
-                    ((GlobalApplication) getApplication()).getOkHttpClient().newCall(request)
+                    mApplication.getOkHttpClient().newCall(request)
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -412,8 +412,6 @@ public class SetDepositActivity extends Activity {
                                             refundBean.out_trade_no = resultBean.alipay_trade_app_pay_response.out_trade_no;
                                             refundBean.refund_amount = resultBean.alipay_trade_app_pay_response.total_amount;
 
-                                            int shadeSeconds = ((GlobalApplication) getApplication()).getShadeMinute() * 60 +
-                                                    ((GlobalApplication) getApplication()).getShadeHour() * 3600;
                                             onPaySuccess(refundBean);
                                             // 每次支付成功上报服务器
                                             reportPaySuccess(refundBean);
@@ -446,7 +444,7 @@ public class SetDepositActivity extends Activity {
                     .url(mApplication.getServerUrl() + "/day0901/PaySuccessRecord")
                     .post(formBody)
                     .build();
-            ((GlobalApplication) getApplication()).getOkHttpClient().newCall(request)
+            mApplication.getOkHttpClient().newCall(request)
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
