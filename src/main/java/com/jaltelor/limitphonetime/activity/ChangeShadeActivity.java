@@ -92,8 +92,8 @@ public class ChangeShadeActivity extends Activity {
         mBack = (ImageView) findViewById(R.id.back_btn);
         mRecycler = (RecyclerView) findViewById(R.id.recy_view);
 
-        // The literal matches SEL_INDEX. When the extra is absent, the first image starts marked.
-        int selIndex = getIntent().getIntExtra("SEL_INDEX", 0);
+        // When the extra is absent, the first image starts marked.
+        int selIndex = getIntent().getIntExtra(SEL_INDEX, 0);
         mAdapter = new GeneralAdapter(getBaseContext(), CurrentShadeActivity.DefaultImgArray, selIndex);
         mRecycler.setAdapter(mAdapter);
         mRecycler.setLayoutManager(new GridLayoutManager(getBaseContext(), 3));

@@ -144,7 +144,7 @@ public class CurrentShadeActivity extends Activity
 						Intent intent = new Intent(CurrentShadeActivity.this, ChangeShadeActivity.class);
 						// The current index is passed so the chooser knows the current choice. It
 						// is -1 if showSelImg has not yet found an index.
-						intent.putExtra("SEL_INDEX", mProvidedSelIndex);
+						intent.putExtra(ChangeShadeActivity.SEL_INDEX, mProvidedSelIndex);
 						startActivityForResult(intent, RC_CHANGE_PROVIDED_PHOTO);
 						
 						dialog.dismiss();
@@ -320,7 +320,7 @@ public class CurrentShadeActivity extends Activity
 	{
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		//修改intent的权限
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) //7.0及以上版本
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) //7.0及以上版本
 		{
 			// From API 24 the crop tool needs a read grant for the picked content Uri.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -104,10 +104,10 @@ public class CurrentShareActivity extends Activity {
                 dialog.show();
                 View contentView = LayoutInflater.from(CurrentShareActivity.this).inflate(R.layout.get_shade_bg_dialog, null);
                 dialog.setContentView(contentView);
-                Display displayWidth = getWindowManager().getDefaultDisplay();
+                Display display = getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                lp.width = displayWidth.getWidth();
-                lp.height = displayWidth.getHeight();
+                lp.width = display.getWidth();
+                lp.height = display.getHeight();
                 // Window attributes are applied after show() so the dialog spans the whole
                 // display.
                 dialog.getWindow().setAttributes(lp);
@@ -127,7 +127,7 @@ public class CurrentShareActivity extends Activity {
                         // Opens the provided-image chooser, which stores the choice under
                         // SEL_SHARE_BG; on return the choice is read back from there.
                         Intent intent = new Intent(CurrentShareActivity.this, ChangeShadeActivity.class);
-                        intent.putExtra("SEL_INDEX", mProvidedSelIndex);
+                        intent.putExtra(ChangeShadeActivity.SEL_INDEX, mProvidedSelIndex);
                         intent.putExtra(ChangeShadeActivity.SEL_KEY, "SEL_SHARE_BG");
                         startActivityForResult(intent, RC_CHANGE_PROVIDED_PHOTO);
                         dialog.dismiss();
@@ -155,38 +155,38 @@ public class CurrentShareActivity extends Activity {
      * same path; provided images, stored as an index, are left alone.
      */
     private void rotateImg() {
-        String absoluteFilePath = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
-        if (TextUtils.isEmpty(absoluteFilePath)) {
+        String selShareBg = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
+        if (TextUtils.isEmpty(selShareBg)) {
             return;
         }
         FileInputStream fis = null;
         try {
-            int selIndex = Integer.parseInt(absoluteFilePath);
+            int selIndex = Integer.parseInt(selShareBg);
             if (selIndex < 0 || selIndex >= DefaultImgArray.length) {
                 return;
             }
         } catch (NumberFormatException e) {
             try {
-                fis = new FileInputStream(absoluteFilePath);
+                fis = new FileInputStream(selShareBg);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             }
 
             if (fis != null) {
                 try { fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
-                Bitmap bitmap = decodeFile(new File(absoluteFilePath), mShareImg.getWidth(), mShareImg.getHeight());
+                Bitmap bitmap = decodeFile(new File(selShareBg), mShareImg.getWidth(), mShareImg.getHeight());
                 Matrix matrix = new Matrix();
                 matrix.postScale(1, 1);
                 matrix.postRotate(90, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-                if (resizedBitmap != null) {
-                    mShareImg.setImageBitmap(resizedBitmap);
+                if (rotatedBitmap != null) {
+                    mShareImg.setImageBitmap(rotatedBitmap);
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                     try {
-                        saveFile(resizedBitmap, absoluteFilePath);
+                        saveFile(rotatedBitmap, selShareBg);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -199,15 +199,15 @@ public class CurrentShareActivity extends Activity {
      * Always overwrites: an existing file is deleted first and the bitmap is written at quality
      * 100, as PNG for a ".png" name and as JPEG otherwise.
      */
-    private void saveFile(Bitmap resizedBitmap, String absoluteFilePath) throws IOException {
-        File f = new File(absoluteFilePath);
+    private void saveFile(Bitmap bitmap, String filePath) throws IOException {
+        File f = new File(filePath);
         if (!f.exists()) {
             f.createNewFile();
         }else{
             f.delete();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-        resizedBitmap.compress(absoluteFilePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
+        bitmap.compress(filePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
         bos.flush();
         bos.close();
     }
@@ -246,23 +246,23 @@ public class CurrentShareActivity extends Activity {
         } else if (requestCode == RC_ZOOM_PHOTO) {
             // The crop's result code is not checked; a non-empty output file decides if a new
             // background is taken (a cancelled crop leaves the pre-created file empty).
-            File deletedFile = new File(newCachePicPath);
+            File newCacheFile = new File(newCachePicPath);
             // Final home of the cropped image: the app cache directory with the same file name.
-            String deleteFileCopy = getCacheDir() + newCachePicPath.substring(newCachePicPath.lastIndexOf("/"), newCachePicPath.length());
-            Log.d(getClass().getName(), "fortest (onActivityResult) --- copyPath" + deleteFileCopy);
-            if (deletedFile.length() == 0) {
+            String copyPath = getCacheDir() + newCachePicPath.substring(newCachePicPath.lastIndexOf("/"), newCachePicPath.length());
+            Log.d(getClass().getName(), "fortest (onActivityResult) --- copyPath" + copyPath);
+            if (newCacheFile.length() == 0) {
                 return;
             }
             // save file path and delete old cache image
             SharedPreferences sp = GlobalApplication.getInstance().getSp();
             FileUtil.deleteFile(sp.getString("SEL_SHARE_BG", ""));
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("SEL_SHARE_BG", deleteFileCopy);
+            editor.putString("SEL_SHARE_BG", copyPath);
             editor.commit();
 
             // The crop output is copied into the cache and the external temporary copy removed, so
             // only one copy remains.
-            FileUtil.copyFile(newCachePicPath, deleteFileCopy);
+            FileUtil.copyFile(newCachePicPath, copyPath);
             FileUtil.deleteFile(newCachePicPath);
 
             showSelImg();
@@ -347,8 +347,8 @@ public class CurrentShareActivity extends Activity {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), providedId);
                         // Same index always maps to the same file name, so saving again
                         // overwrites.
-                        String sourceName = "shaoshua_" + mProvidedSelIndex + ".png";
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + sourceName;
+                        String fileName = "shaoshua_" + mProvidedSelIndex + ".png";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + fileName;
                         try {
                             saveFile(bitmap, filePath);
                             Toast.makeText(getBaseContext(), "图片保存成功：" + filePath, Toast.LENGTH_LONG).show();
@@ -368,12 +368,12 @@ public class CurrentShareActivity extends Activity {
      * or an out-of-range number.
      */
     private boolean isDefaultMode() {
-        String absoluteFilePath = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
-        if (TextUtils.isEmpty(absoluteFilePath)) {
+        String selShareBg = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
+        if (TextUtils.isEmpty(selShareBg)) {
             return true;
         }
         try {
-            int selIndex = Integer.parseInt(absoluteFilePath);
+            int selIndex = Integer.parseInt(selShareBg);
             return selIndex >= 0 && selIndex < DefaultImgArray.length;
         } catch (NumberFormatException ignored) {
         }
@@ -385,8 +385,8 @@ public class CurrentShareActivity extends Activity {
      * parses as an int is treated as an index, anything else as a path.
      */
     private void showSelImg() {
-        String absoluteFilePath = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
-        if (TextUtils.isEmpty(absoluteFilePath)) {
+        String selShareBg = GlobalApplication.getInstance().getSp().getString("SEL_SHARE_BG", "");
+        if (TextUtils.isEmpty(selShareBg)) {
             // Empty preference counts as provided index 0 but shows the application's default
             // shade resource.
             mProvidedSelIndex = 0;
@@ -395,7 +395,7 @@ public class CurrentShareActivity extends Activity {
         }
         FileInputStream fis = null;
         try {
-            int selIndex = Integer.parseInt(absoluteFilePath);
+            int selIndex = Integer.parseInt(selShareBg);
             // Out-of-range index leaves the current image and mProvidedSelIndex unchanged.
             if (selIndex < 0 || selIndex >= DefaultImgArray.length) {
                 return;
@@ -407,14 +407,14 @@ public class CurrentShareActivity extends Activity {
             // A file path shows no provided image, so saving is no longer offered.
             mProvidedSelIndex = -1;
             try {
-                fis = new FileInputStream(absoluteFilePath);
+                fis = new FileInputStream(selShareBg);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             }
 
             if (fis != null) {
                 try { fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
-                Bitmap bitmap = decodeFile(new File(absoluteFilePath), mShareImg.getMeasuredWidth(), mShareImg.getMeasuredHeight());
+                Bitmap bitmap = decodeFile(new File(selShareBg), mShareImg.getMeasuredWidth(), mShareImg.getMeasuredHeight());
                 if (bitmap != null) {
                     mShareImg.setImageBitmap(bitmap);
                 }
