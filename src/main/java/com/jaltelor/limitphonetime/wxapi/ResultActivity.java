@@ -42,8 +42,8 @@ public class ResultActivity extends Activity implements IWXAPIEventHandler {
 		// Missing extras fall back to false and 0. A launch without extras therefore shows the red
 		// "quit" layout of the non-pause branch.
 		boolean isFinishEnd = intent.getBooleanExtra("is_success_finish", false);
-		int pauseTime = intent.getIntExtra("PAY_TIME", 0);
-		boolean isPauseMode = intent.getBooleanExtra("IS_PAY_MODE", false);
+		int payTime = intent.getIntExtra("PAY_TIME", 0);
+		boolean isPayMode = intent.getBooleanExtra("IS_PAY_MODE", false);
 		setContentView(R.layout.activity_result);
 		// This must run before any onNewIntent, which dereferences mWechatApi. onResp only shows a
 		// Toast, so handling the launch intent before the views are bound is harmless.
@@ -55,7 +55,7 @@ public class ResultActivity extends Activity implements IWXAPIEventHandler {
 		mShareButton = (Button) findViewById(R.id.share_button);
 		mDividerLine = findViewById(R.id.result_short_diver);
 		mTitleText = (TextView) findViewById(R.id.menu_title_text);
-		if (isPauseMode) { //若为暂停模式
+		if (isPayMode) { //若为监督模式
 			
 			mDividerLine.setVisibility(View.VISIBLE); //分割线可见
 			if (isFinishEnd) { //在计时结束后点击结束退出
@@ -73,7 +73,7 @@ public class ResultActivity extends Activity implements IWXAPIEventHandler {
 				mTitleText.setText("已退出");
 				// Only exactly 1 gets the green first-time text. 0, which is also the default, and
 				// every larger count fall through to the red text.
-				if (pauseTime == 1) { //若是第一次退出暂停模式
+				if (payTime == 1) { //若是第一次退出监督模式
 					//显示对应文本
 					mResultBottomText.setText(R.string.first_monitor_fail);
 					mResultText.setText(R.string.exit_purpose);
@@ -81,7 +81,7 @@ public class ResultActivity extends Activity implements IWXAPIEventHandler {
 					mResultText.setTextColor(getResources().getColor(R.color.success_color_text));
 					//隐藏分享按钮
 					mShareButton.setVisibility(View.GONE);
-				} else { //若不是第一次退出暂停模式
+				} else { //若不是第一次退出监督模式
 					//显示对应文本
 					mResultBottomText.setText(R.string.exit_purpose_monitor_mode);
 					mResultText.setText(R.string.exit_purpose);
@@ -91,7 +91,7 @@ public class ResultActivity extends Activity implements IWXAPIEventHandler {
 					mShareButton.setVisibility(View.GONE);
 				}
 			}
-		} else { //若非暂停模式
+		} else { //若非监督模式
 			
 			// INVISIBLE keeps the divider's layout space, so the text block does not shift between
 			// modes.
