@@ -70,7 +70,7 @@ public class ChooseEndTimeActivity extends Activity {
 		
 		setContentView(R.layout.set_shade_time_layout);
 		mTimePickerCounter = (TimerPicker) findViewById(R.id.time_picker_counter);
-		LinearLayout.LayoutParams timeCouterParams = (LinearLayout.LayoutParams) mTimePickerCounter.getLayoutParams();
+		LinearLayout.LayoutParams timeCounterParams = (LinearLayout.LayoutParams) mTimePickerCounter.getLayoutParams();
 		// The picker is made square, using the smaller of two limits: the screen height minus 271
 		// dp, or the screen width minus 30 dp on each side. On a 1080×1920 px screen at density 3,
 		// these are 1920−813=1107 and 1080−180=900, so the picker is 900×900.
@@ -80,8 +80,8 @@ public class ChooseEndTimeActivity extends Activity {
 		if (timeCounterHeightOne > timeCounterHeightTwo) {
 			timeCounterHeightOne = timeCounterHeightTwo;
 		}
-		timeCouterParams.height = timeCounterHeightOne;
-		timeCouterParams.width = timeCouterParams.height;
+		timeCounterParams.height = timeCounterHeightOne;
+		timeCounterParams.width = timeCounterParams.height;
 
 		mTimeSeekbar = (SeekBar) findViewById(R.id.time_seek_bar);
 		mTimeLeftText = (TextView) findViewById(R.id.time_left);
@@ -156,7 +156,7 @@ public class ChooseEndTimeActivity extends Activity {
 						((GlobalApplication)ChooseEndTimeActivity.this.getApplication()).refundDepositTask(null);
 					}
 
-					Intent it = new Intent(ChooseEndTimeActivity.this, com.jaltelor.limitphonetime.activity.ExceptionHelpActivity.class);
+					Intent it = new Intent(ChooseEndTimeActivity.this, ExceptionHelpActivity.class);
 					it.putExtra(ExceptionHelpActivity.EXCEPTION_MODE_KEY, ExceptionHelpActivity.CRASH_TIP_MODE);
 					ChooseEndTimeActivity.this.startActivity(it);
 				}

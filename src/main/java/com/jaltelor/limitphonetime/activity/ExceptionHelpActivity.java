@@ -100,8 +100,7 @@ public class ExceptionHelpActivity extends Activity
 				content = getResources().getString(R.string.tip_no_effect);
 				spanIndex = content.indexOf("OPPO");
 				// Variables declared in an earlier case are in scope here but unassigned on this
-				// path, so they are assigned again.
-				foregroundColorSpan = null;
+				// path, so builder is assigned again.
 				builder = new SpannableStringBuilder(content);
 				foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.tip_highlight_text));
 				builder.setSpan(foregroundColorSpan, spanIndex, spanIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,7 +12,7 @@ public class CountDownTask {
 
     CountdownRunnable mCountDownRunnable;
     Thread mCountDownThread;
-    private int timekLeft;
+    private int timeLeft;
     private int totalTimeSecs;
     private OnProgressListener mOnProgressListener;
     private Calendar mEndTime; // endTime

@@ -97,13 +97,13 @@ public class CountDownView extends View {
         if(mCountDownBackground == null) {
             mCountDownBackground = BitmapFactory.decodeResource(getResources(), R.drawable.count_down_arc);
         }
-            Rect viewRect = new Rect(ballRadius + 0, ballRadius, mWidth - ballRadius, mWidth / 2);
+            Rect viewRect = new Rect(ballRadius, ballRadius, mWidth - ballRadius, mWidth / 2);
             canvas.drawBitmap(mCountDownBackground, null, viewRect, mPaint); //画背景
 
         // 计算当前百分比球的位置 角度转化弧度
-        double angel = mPercent * 180 / 100f * 3.14 / 180;
-        int ballX = (int) (bridgeRadius * Math.cos(angel) + mWidth / 2);
-        int ballY = mHeight - (int) (bridgeRadius * Math.sin(angel));
+        double angle = mPercent * 180 / 100f * 3.14 / 180;
+        int ballX = (int) (bridgeRadius * Math.cos(angle) + mWidth / 2);
+        int ballY = mHeight - (int) (bridgeRadius * Math.sin(angle));
         // Keeps the ball from dipping below the bottom edge at the arc's ends.
         if(ballY > mHeight - ballRadius) {
             ballY = mHeight - ballRadius;

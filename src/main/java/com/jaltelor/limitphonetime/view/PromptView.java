@@ -46,8 +46,7 @@ public class PromptView extends RelativeLayout {
         layoutInflater = LayoutInflater.from(context);
         // Inflated without a parent. The layout params are therefore set on addView instead.
         LinearLayout child = (LinearLayout) layoutInflater.inflate(R.layout.promt_content_layout,null, false);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(child, params);
 
         // Lookups happen once. The getters return these same instances, or null for any id not

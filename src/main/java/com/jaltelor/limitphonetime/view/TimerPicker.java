@@ -23,7 +23,7 @@ public class TimerPicker extends View {
     private int mTimeLeft;
     private boolean mIsBackgroundDrawn;
     private Bitmap mNeedleBitmap;
-    private Bitmap mBackgoundBitmap;
+    private Bitmap mBackgroundBitmap;
     private CountDownRunnable mCountDownRunnable;
     private TimeCounterEndListener mTimeCounterEnd;
     private Paint mPaint;
@@ -77,12 +77,12 @@ public class TimerPicker extends View {
 
         drawWhiteRound(canvas);
 
-        if (mBackgoundBitmap == null) {
-            mBackgoundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.countdown_background);
+        if (mBackgroundBitmap == null) {
+            mBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.countdown_background);
         }
 
         Rect dst = new Rect(0, 0, mWidth, mHeight);
-        canvas.drawBitmap(mBackgoundBitmap, null, dst, mPaint);//背景图
+        canvas.drawBitmap(mBackgroundBitmap, null, dst, mPaint);//背景图
 
 
         // A full turn stands for 120 minutes (7200 seconds), so 1800 seconds left gives 90 degrees
@@ -130,9 +130,9 @@ public class TimerPicker extends View {
         mPaint.setColor(getResources().getColor(R.color.time_cover)); // 剩余时间覆盖色
         mPaint.setStyle(Style.FILL); //设置填满
         // Integer arithmetic gives a 20 px inset on a 350 px wide view and 5 px on a 100 px one.
-        int prevWith = getMeasuredWidth() * 20 / 350;
+        int padding = getMeasuredWidth() * 20 / 350;
         RectF rect = new RectF(); // 用于定义的圆弧的形状和大小的界限
-        rect.set(prevWith, prevWith, getMeasuredWidth() - prevWith, getMeasuredHeight() * 350 / 355.0f - prevWith); // 饼型
+        rect.set(padding, padding, getMeasuredWidth() - padding, getMeasuredHeight() * 350 / 355.0f - padding); // 饼型
         // Starts at 12 o'clock (-90) and sweeps counter-clockwise by the remaining-time angle.
         canvas.drawArc(rect, -90, -mCurrentAngle, true, mPaint);
         mPaint.setColor(Color.BLUE); // 设置画笔颜色
