@@ -58,12 +58,12 @@ public class c extends HarvestableObject {
      * Static and copy-on-write: every instance shares the queue, and asJsonObject can iterate
      * while other threads add.
      */
-    private static final Collection<e> userActions = new CopyOnWriteArrayList();
+    private static final Collection<e> userActions = new CopyOnWriteArrayList<>();
     /**
      * The sessions asJsonObject has serialized since the last clearAll; only these are cleared, so
      * a session added meanwhile waits for the next pass.
      */
-    private final Collection<e> serializedActions = new CopyOnWriteArrayList();
+    private final Collection<e> serializedActions = new CopyOnWriteArrayList<>();
     /**
      * Each constructor call overwrites this shared context.
      */
@@ -71,10 +71,6 @@ public class c extends HarvestableObject {
     // 为true时使用默认配置的HttpClient
     public static boolean a = true;
     private final String userActionTag = "NBSUserAction";
-    /**
-     * These two fields are not read; saveToFile and e() use the literals 2097152 (2 * 1024 * 1024)
-     * and 5 directly.
-     */
     private final int maxFileSize = 2097152;
     private final int maxUploadCount = 5;
     private String cacheFilePath;
@@ -83,7 +79,7 @@ public class c extends HarvestableObject {
     public c(Context context) {
         this.isUploading = false;
         appContext = context;
-        this.cacheFilePath = context.getFilesDir().getAbsolutePath() + File.separator + "NBSUserAction";
+        this.cacheFilePath = context.getFilesDir().getAbsolutePath() + File.separator + userActionTag;
     }
 
     // 返回当前缓存的会话数据
@@ -125,7 +121,7 @@ public class c extends HarvestableObject {
             // The cache file is flushed even when memory held nothing new.
             this.e();
         } else {
-            f.e("Wifi\'s switch is closed!");
+            f.e("Wifi's switch is closed!");
             // asJsonObject always yields a non-empty object with both keys, so a record is written
             // only when there is pending data.
             if(!this.hasNoPendingData()) {
@@ -157,7 +153,7 @@ public class c extends HarvestableObject {
             }
 
             // 超过文件大小上限时逐条删除最旧的数据
-            while((long)content.getBytes().length + cacheFile.length() > 2097152L) {
+            while(content.getBytes().length + cacheFile.length() > maxFileSize) {
                 // If trimming fails, or the file is already empty and the record alone is too big,
                 // the new record is not written at all.
                 if(cacheFile.length() == 0L || !this.deleteOldest(cacheFile, 1)) {
@@ -181,7 +177,6 @@ public class c extends HarvestableObject {
                 try {
                     writer.close();
                 } catch (IOException closeException) {
-                    ;
                 }
             }
 
@@ -210,13 +205,12 @@ public class c extends HarvestableObject {
                 // 读取传进来的文件的数据
                 bufferedReader = new BufferedReader(new FileReader(bodyFile));
 
-                // The byte counter holds values up to 127; callers here pass 1 or at most 5.
-                byte i = 0;
+                int i = 0;
                 String s;
                 while ((s = bufferedReader.readLine()) != null) {
 
                     if (i < deleteLine) {
-                        i = (byte) (i + 1);
+                        i++;
                     } else {
                         writer.println(s);
                     }
@@ -268,7 +262,7 @@ public class c extends HarvestableObject {
     protected void e() {
         File cacheFile = new File(this.cacheFilePath);
         if(cacheFile.exists()) {
-            ArrayList lines = new ArrayList();
+            ArrayList<String> lines = new ArrayList<>();
             BufferedReader reader = null;
 
             try {
@@ -277,7 +271,7 @@ public class c extends HarvestableObject {
                 String line;
                 // readLine is evaluated before the size test, so a sixth line is read but not
                 // kept.
-                while((line = reader.readLine()) != null && lines.size() < 5) {
+                while((line = reader.readLine()) != null && lines.size() < maxUploadCount) {
                     lines.add(line);
                 }
 
@@ -285,18 +279,18 @@ public class c extends HarvestableObject {
                 // The batch is removed from the file before upload. Failed lines are appended
                 // again at the end, behind newer records.
                 this.deleteOldest(cacheFile, count);
-                ArrayList failedLines = new ArrayList();
+                ArrayList<String> failedLines = new ArrayList<>();
                 f.e("start flush" + count + " saved user action data!");
 
                 for(int index = 0; index < count; ++index) {
-                    line = (String)lines.get(index);
+                    line = lines.get(index);
                     if(!uploadContent(line)) {
                         failedLines.add(line);
                     }
                 }
 
                 if(failedLines.size() > 0) {
-                    for (String failedLine :(ArrayList<String>) failedLines) {
+                    for (String failedLine : failedLines) {
                         f.e("The data of flushing failed rewrite into file!" + failedLine);
                         saveToFile(failedLine);
                     }
@@ -363,9 +357,6 @@ public class c extends HarvestableObject {
                         JSONObject responseObject = new JSONObject(responseJson);
                         String status = responseObject.getString("status");
                         f.e("user action report status:" + status);
-                    } else {
-                        success = false;
-                        stream = null;
                     }
                 } catch (ClientProtocolException protocolException) {
                     logger.d("HTTP protocol error during user action report ");
@@ -383,7 +374,6 @@ public class c extends HarvestableObject {
                         try {
                             stream.close();
                         } catch (IOException closeException) {
-                            ;
                         }
                     }
                     // Only the client built here owns its connection manager; z.b()'s is left open.
@@ -434,18 +424,18 @@ public class c extends HarvestableObject {
         // The payload always holds "custEvents" from b.a() and "sessions", one array per queued
         // session; null entries are skipped.
         jsonObject.add("custEvents",  b.a().asJsonArray());
-        JsonArray first = new JsonArray();
+        JsonArray sessions = new JsonArray();
         Iterator<e> iterator = userActions.iterator();
 
         while(iterator.hasNext()) {
             e session = iterator.next();
             serializedActions.add(session);
             if(session != null) {
-                first.add(session.asJsonArray());
+                sessions.add(session.asJsonArray());
             }
         }
 
-        jsonObject.add("sessions", first);
+        jsonObject.add("sessions", sessions);
         f.e("NBSUserActions data : " + jsonObject.toString());
         return jsonObject;
     }
